@@ -160,10 +160,8 @@ public class TPNSupersonic extends TPNAdNetwork implements TPNInterstitialNetwor
 		@Override
 		public void onRewardedVideoAdRewarded(Placement placement) {
 			Log.d("TPSupersonic", "onRewardedVideoAdRewarded: rewardName=" + placement.getRewardName() + ", rewardAmount=" + placement.getRewardAmount());
+			// Reported with the close that follows.
 			hasReward = true;
-			// Closing is reported with a reward as soon as the reward arrives. Because hasReward
-			// is now true, the later close callback reports true again.
-			incentivizedInterstitialWrapper.notifyClosed(true);
 		}
 
 		/**

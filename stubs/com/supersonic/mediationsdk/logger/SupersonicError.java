@@ -1,0 +1,32 @@
+/*
+ * Stand-in of the Supersonic ad SDK (an ad service, not rebuilt here): an error it reports.
+ */
+package com.supersonic.mediationsdk.logger;
+
+public class SupersonicError
+{
+	private final int errorCode;
+	private final String errorMessage;
+
+	public SupersonicError( int errorCode, String errorMessage )
+	{
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+	}
+
+	public int getErrorCode()
+	{
+		return errorCode;
+	}
+
+	public String getErrorMessage()
+	{
+		return errorMessage;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "errorCode:" + errorCode + ", errorMessage:" + errorMessage;
+	}
+}

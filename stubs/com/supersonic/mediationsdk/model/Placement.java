@@ -1,0 +1,26 @@
+/*
+ * Stand-in of the Supersonic ad SDK: the placement a rewarded video was watched from.
+ */
+package com.supersonic.mediationsdk.model;
+
+public class Placement
+{
+	private final String rewardName;
+	private final int rewardAmount;
+
+	public Placement( String rewardName, int rewardAmount )
+	{
+		this.rewardName = rewardName;
+		this.rewardAmount = rewardAmount;
+	}
+
+	public String getRewardName()
+	{
+		return rewardName;
+	}
+
+	public int getRewardAmount()
+	{
+		return rewardAmount;
+	}
+}
