@@ -59,11 +59,6 @@ public class LuaState
 		stack.subList( size, stack.size() ).clear();
 	}
 
-	public int getTop()
-	{
-		return stack.size() - base;
-	}
-
 	public void setTop( int index )
 	{
 		int size = index >= 0 ? base + index : stack.size() + index + 1;
@@ -174,7 +169,8 @@ public class LuaState
 
 	public LuaType type( int index )
 	{
-		return LuaType.values()[value( index ).type() + 1];
+		LuaValue value = value( index );
+		return value == LuaValue.NONE ? LuaType.NONE : LuaType.values()[value.type() + 1];
 	}
 
 	public String typeName( int index )
@@ -262,11 +258,6 @@ public class LuaState
 	public void getGlobal( String name )
 	{
 		push( globals.get( name ) );
-	}
-
-	public void setGlobal( String name )
-	{
-		globals.set( name, popValue() );
 	}
 
 	public void getField( int index, String key )
