@@ -2,11 +2,12 @@
  * The start, no test: runs example/main.lua in the Corona stand-in under Robolectric, with the
  * app the manifest names, as a device would. It plays the parts that are not here: the service's
  * channel configuration and an install referrer, a more-games network handed to a
- * MoreGamesWrapper, the player's tap on the banner, and the game-network plug-in's snapshot code.
- * Then it pauses, resumes and finishes the activity.
+ * MoreGamesWrapper, the player's tap on the banner, the game-network plug-in's snapshot code, and
+ * Corona's system event on resume. Then it finishes the activity.
  */
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -79,9 +80,13 @@ public class ExampleRunner
 		public void onExiting( CoronaRuntime runtime ) {}
 	}
 
-	private static void runLooper( String step )
+	private static void step( String step )
 	{
 		System.out.println( "--- " + step );
+	}
+
+	private static void runLooper()
+	{
 		shadowOf( Looper.getMainLooper() ).idle();
 	}
 
@@ -96,13 +101,16 @@ public class ExampleRunner
 
 		Intent intent = new Intent( RuntimeEnvironment.getApplication(), CoronaActivity.class )
 			.putExtra( CoronaActivity.EXTRA_MAIN, "example/main.lua" );
+		step( "the activity starts and runs example/main.lua; the SDKs answer" );
 		ActivityController<CoronaActivity> controller = Robolectric.buildActivity( CoronaActivity.class, intent ).setup();
-		runLooper( "main.lua has run; the SDKs answer" );
+		runLooper();
 
+		step( "the player taps the banner" );
 		ViewGroup banner = (ViewGroup) controller.get().getOverlayView().getChildAt( 0 );
 		banner.getChildAt( 0 ).performClick();
-		runLooper( "the player tapped the banner" );
+		runLooper();
 
+		step( "the game-network plug-in hands in its saved-game results" );
 		LuaState L = moreGames.runtime.getLuaState();
 		L.getGlobal( "onGameNetworkEvent" );
 		int listener = CoronaLua.newRef( L, -1 );
@@ -114,13 +122,25 @@ public class ExampleRunner
 		SaveDataListener save = new SaveDataListener( dispatcher, listener );
 		save.onCommitResult( () -> new Status( GamesStatusCodes.STATUS_OK ) );
 		save.onCommitResult( () -> new Status( 7 ) );
-		runLooper( "the game-network plug-in handed in its snapshot results" );
+		runLooper();
 
+		step( "the player leaves the app from the AdX interstitial" );
 		controller.pause();
-		runLooper( "the player left the app" );
+		runLooper();
+		System.out.println( "TPNPersistence impressionClicked: " + controller.get()
+			.getSharedPreferences( "TPNPersistence", Context.MODE_PRIVATE ).getBoolean( "impressionClicked", false ) );
+
+		step( "the player comes back; the host tells the game" );
 		controller.resume();
-		runLooper( "the player came back" );
+		L.getGlobal( "onSystemEvent" );
+		L.newTable();
+		L.pushString( "applicationResume" );
+		L.setField( -2, "type" );
+		L.call( 1, 0 );
+		runLooper();
+
+		step( "the activity finishes" );
 		controller.pause().stop().destroy();
-		runLooper( "the activity finished" );
+		runLooper();
 	}
 }

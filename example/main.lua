@@ -125,3 +125,10 @@ mediaBrix.load( 42 )
 function onGameNetworkEvent( event )
 	print( "[gameNetwork] event:", event.type, "isError:", event.isError, event.data or event.error or event.statusCode )
 end
+
+------------------------------------------------------------------------------------------------
+-- Back from the background: the ads loaded before are forgotten
+------------------------------------------------------------------------------------------------
+function onSystemEvent( event )
+	print( "[system]", event.type, "MediaBrix isLoaded bonus:", mediaBrix.isLoaded( "bonus" ) )
+end
