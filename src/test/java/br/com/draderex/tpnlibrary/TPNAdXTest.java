@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ansca.corona.CoronaTestCase;
+import com.naef.jnlua.LuaState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,12 +105,12 @@ extends CoronaTestCase
 		private final MoreGamesWrapper wrapper = new MoreGamesWrapper( this );
 		private boolean cached = false;
 
-		public void enableMoreGamesCache( com.naef.jnlua.LuaState luaState )
+		public void enableMoreGamesCache( LuaState luaState )
 		{
 			cached = true;
 		}
 
-		public void showMoreGames( com.naef.jnlua.LuaState luaState )
+		public void showMoreGames( LuaState luaState )
 		{
 			if ( cached )
 			{
