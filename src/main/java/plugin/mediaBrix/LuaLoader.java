@@ -19,6 +19,7 @@ import com.naef.jnlua.NamedJavaFunction;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Registers the mediaBrix Lua API (init, load, isLoaded, show) and forwards MediaBrix SDK
@@ -102,6 +103,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             coronaActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // After onExiting there is no runtime to send to, and the event is dropped.
+                    if (fRuntimeTaskDispatcher == null) {
+                        return;
+                    }
 
                     fRuntimeTaskDispatcher.send(new CoronaRuntimeTask() {
                         @Override
@@ -147,6 +152,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             coronaActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // After onExiting there is no runtime to send to, and the event is dropped.
+                    if (fRuntimeTaskDispatcher == null) {
+                        return;
+                    }
 
                     fRuntimeTaskDispatcher.send(new CoronaRuntimeTask() {
                         @Override
@@ -197,6 +206,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             coronaActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // After onExiting there is no runtime to send to, and the event is dropped.
+                    if (fRuntimeTaskDispatcher == null) {
+                        return;
+                    }
 
                     fRuntimeTaskDispatcher.send(new CoronaRuntimeTask() {
                         @Override
@@ -390,7 +403,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		public int invoke(LuaState luaState) {
 			// Once a listener is held, further init calls do nothing.
 			if (fListener == -1) {
-				mediaBrixAds = new HashMap<String, Object>();
+				mediaBrixAds = new ConcurrentHashMap<String, Object>();
 				mediaBrixListener = new MediaBrixListener();
 
 				// Set the name of the event
@@ -398,9 +411,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 				// Get the listener
 				if (CoronaLua.isListener(luaState, 1, eventName)) {
-					// Assign the listener to the class scoped variable
-					fListener = CoronaLua.newRef(luaState, 1);
-
 					// declare appId
 					final String appId;
 					// options table
@@ -418,6 +428,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 						Log.e(CORONA_LOG_TAG, String.format("ERROR: mediaBrix.init(adListener, options) options table expected, got %s", luaState.typeName(2)));
 						return 0;
 					}
+					// Assign the listener to the class scoped variable once the options are valid
+					fListener = CoronaLua.newRef(luaState, 1);
+
 					// Starts device info collection early so later beacons have a chance to carry
 					// real values.
 					CoronaBeacon.getDeviceInfo();
@@ -620,7 +633,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		@Override
 		public void onAdClosed(String placementId){
 			// Closing drops the placement, so isLoaded turns false and load is accepted again.
-			if (mediaBrixAds.containsKey(placementId)) {
+			if (mediaBrixAds != null && mediaBrixAds.containsKey(placementId)) {
 				Map<String, String> ad = (Map<String, String>) mediaBrixAds.get(placementId);
 
 				mediaBrixAds.remove(placementId);
@@ -632,7 +645,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 		@Override
 		public void onAdReady(String placementId){
-			if (mediaBrixAds.containsKey(placementId)) {
+			if (mediaBrixAds != null && mediaBrixAds.containsKey(placementId)) {
 				Map<String, Object> ad = (Map<String, Object>) mediaBrixAds.get(placementId);
 
 				// Only tracked placements are marked, but "loaded" is dispatched for any placement
@@ -657,7 +670,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		@Override
 		public void onAdUnavailable(String placementId){
 			// A failed placement is dropped so a later load call is accepted again.
-			if (mediaBrixAds.containsKey(placementId)) {
+			if (mediaBrixAds != null && mediaBrixAds.containsKey(placementId)) {
 				Map<String, String> ad = (Map<String, String>) mediaBrixAds.get(placementId);
 
 				mediaBrixAds.remove(placementId);

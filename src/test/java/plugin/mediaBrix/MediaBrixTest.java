@@ -98,4 +98,12 @@ extends CoronaTestCase
 		lua( "mediaBrix.init( listener, { appId = 'app' } )" );
 		assertEquals( "init nil", events() );
 	}
+
+	@Test
+	public void answerArrivingAfterExitIsDropped()
+	{
+		lua( "mediaBrix.init( listener, { appId = 'app' } ) mediaBrix.load( 'level' )" );
+		restart();
+		assertEquals( "", events() );
+	}
 }

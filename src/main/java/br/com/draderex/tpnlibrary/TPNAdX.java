@@ -42,9 +42,10 @@ implements TPNBannerNetwork, TPNInterstitialNetwork
 
 	/**
 	 * interstitialView is set only inside the UI runnable in init. Until then, calls are queued
-	 * and replayed there. If no interstitial id was given, they stay queued.
+	 * and replayed there. If no interstitial id was given, they stay queued. Both run under this
+	 * object's lock, so no call is queued while the queue is replayed.
 	 */
-	private void runAfterInit( Runnable runnable )
+	private synchronized void runAfterInit( Runnable runnable )
 	{
 		if ( interstitialView != null )
 		{
@@ -116,15 +117,18 @@ implements TPNBannerNetwork, TPNInterstitialNetwork
 			{
 				public void run()
 				{
-					interstitialView = new InterstitialAd( CoronaEnvironment.getCoronaActivity() );
-					interstitialView.setAdListener( new InterstitialListener() );
-					interstitialView.setAdUnitId( interstitialId );
-					for( Runnable runnable : queuedRunnables )
+					synchronized ( TPNAdX.this )
 					{
-						runnable.run();
+						interstitialView = new InterstitialAd( CoronaEnvironment.getCoronaActivity() );
+						interstitialView.setAdListener( new InterstitialListener() );
+						interstitialView.setAdUnitId( interstitialId );
+						for( Runnable runnable : queuedRunnables )
+						{
+							runnable.run();
+						}
+						// Cleared after the replay so each queued call runs only once.
+						queuedRunnables.clear();						
 					}
-					// Cleared after the replay so each queued call runs only once.
-					queuedRunnables.clear();						
 				}
 			} );
 		}
@@ -248,13 +252,15 @@ implements TPNBannerNetwork, TPNInterstitialNetwork
 		{
 				Context context = CoronaEnvironment.getApplicationContext();
 
-				// Each show builds a new AdView and a new layout.
+				// A banner still shown is taken off first. Each show builds a new AdView and a new
+				// layout.
+				new HideBannerPoster().run();
 				bannerView = new AdView( context );
 				bannerView.setAdUnitId( bannerId );
 				bannerView.setAdListener( new BannerListener() );
 				
 				// Sizes are in dp and match the chosen AdSize: 320x50 BANNER, 728x90 LEADERBOARD,
-				// 480x60 FULL_BANNER. Any other size string, including "phone", gets the default.
+				// 468x60 FULL_BANNER. Any other size string, including "phone", gets the default.
 				int width = 320;
 				int height = 50;
 
@@ -266,7 +272,7 @@ implements TPNBannerNetwork, TPNInterstitialNetwork
 				}							
 				else if ( size.equals( "smallBanner" ) )
 				{
-					width = 480;
+					width = 468;
 					height = 60;
 					bannerView.setAdSize( AdSize.FULL_BANNER );
 				}

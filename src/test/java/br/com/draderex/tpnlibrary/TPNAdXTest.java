@@ -60,13 +60,15 @@ extends CoronaTestCase
 	}
 
 	@Test
-	public void bannerSizesAndHideWithNothingShown()
+	public void bannerSizesHideWithNothingShownAndShowTwice()
 	{
 		lua( "TPNAdX.hideBanner() TPNAdX.init( 'banner' ) TPNAdX.showBanner( 5, 6, 'smallBanner' )" );
-		assertBanner( 5, 6, 480, 60 );
+		assertBanner( 5, 6, 468, 60 );
 		lua( "TPNAdX.hideBanner() TPNAdX.hideBanner() TPNAdX.showBanner()" );
 		assertBanner( 0, 0, 320, 50 );
 		assertEquals( 1, overlay().getChildCount() );
+		lua( "TPNAdX.showBanner() TPNAdX.hideBanner()" );
+		assertEquals( 0, overlay().getChildCount() );
 	}
 
 	@Test
