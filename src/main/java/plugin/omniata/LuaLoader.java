@@ -60,7 +60,7 @@ public class LuaLoader implements JavaFunction {
 	}
 	
 	private void sendPendingAttributionEvent(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("OmniataReferrer", 0);
+		SharedPreferences prefs = context.getSharedPreferences("OmniataReferrer", Context.MODE_PRIVATE);
 		String referralCode = prefs.getString("referrer", null);
 		if (referralCode != null) {
 			// The referrer is removed before tracking, so it is reported at most once even if
