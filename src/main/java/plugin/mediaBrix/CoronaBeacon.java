@@ -94,7 +94,7 @@ public class CoronaBeacon {
 				}
 
 				if (applicationInfo != null) {
-					final CharSequence tmpAppLabel = (packageManager.getApplicationLabel(applicationInfo));
+					final CharSequence tmpAppLabel = packageManager.getApplicationLabel(applicationInfo);
 
 					if (tmpAppLabel != null) appLabel = tmpAppLabel.toString();
 				}
@@ -162,16 +162,11 @@ public class CoronaBeacon {
 						device_height = (int)L.toNumber(-1);
 						L.pop(2);
 
-						// Reads the static fields at send time, so they hold whatever
-						// getDeviceInfo has filled in by then.
-						String deviceId = androidId;
-						String appName = appLabel;
-						String appVersion = CoronaBeacon.appVersion;
-						String advertisingId = CoronaBeacon.advertisingId;
-
-						// Setup the key/value pairs for the post data to send
+						// Setup the key/value pairs for the post data to send. The static fields
+						// are read at send time, so they hold whatever getDeviceInfo has filled in
+						// by then.
 						Map postData = new HashMap();
-						postData.put("app_name", appName);
+						postData.put("app_name", appLabel);
 						postData.put("app_version", appVersion);
 						postData.put("app_bundle_id", coronaContext.getPackageName());
 						postData.put("device_manufacturer", android.os.Build.MANUFACTURER);
@@ -182,7 +177,7 @@ public class CoronaBeacon {
 						postData.put("os_name", "Android");
 						postData.put("os_version", android.os.Build.VERSION.SDK);
 						postData.put("android_advertising_id", advertisingId);
-						postData.put("android_id", deviceId);
+						postData.put("android_id", androidId);
 						postData.put("sdk_version", "1.0");
 						postData.put("sdk_platform", "corona");
 						postData.put("name", pluginName);

@@ -195,10 +195,8 @@ public class TPNSupersonic extends TPNAdNetwork implements TPNInterstitialNetwor
 		@Override
 		public void onRewardedVideoInitFail(SupersonicError error) {
 			Log.d("TPSupersonic", "onRewardedVideoInitFail : " + error.toString());
-			final int errorCode = error.getErrorCode();
-			final String errorMessage = error.getErrorMessage();
-			if (errorCode == 510){
-				Log.d("TPSupersonic", "onRewardedVideoInitFail - errorMessage: " + errorMessage);
+			if (error.getErrorCode() == 510){
+				Log.d("TPSupersonic", "onRewardedVideoInitFail - errorMessage: " + error.getErrorMessage());
 			}
 		}
 	};

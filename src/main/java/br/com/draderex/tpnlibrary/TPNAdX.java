@@ -36,8 +36,7 @@ implements TPNBannerNetwork, TPNInterstitialNetwork
 	
 	private AdRequest createAdRequest() {
 		// Every banner and interstitial request is tagged for child-directed treatment.
-		AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
-		return adRequest;
+		return new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
 	}
 
 	/**
