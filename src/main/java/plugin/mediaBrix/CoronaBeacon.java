@@ -116,7 +116,7 @@ public class CoronaBeacon {
 												   final String pluginVersion,
 												   final String eventType,
 												   final String placement,
-												   final JavaFunction jsNetworkListener) {
+												   final JavaFunction networkListener) {
 
 		if (pluginName == null) {
 			throw new IllegalArgumentException(
@@ -169,13 +169,13 @@ public class CoronaBeacon {
 						postData.put("app_name", appLabel);
 						postData.put("app_version", appVersion);
 						postData.put("app_bundle_id", coronaContext.getPackageName());
-						postData.put("device_manufacturer", android.os.Build.MANUFACTURER);
-						postData.put("device_model", android.os.Build.MODEL);
+						postData.put("device_manufacturer", Build.MANUFACTURER);
+						postData.put("device_model", Build.MODEL);
 						// For example, 1080 by 1920 pixels gives "1080x1920".
 						String screenResolution = String.format("%dx%d", device_width, device_height);
 						postData.put("device_resolution", screenResolution);
 						postData.put("os_name", "Android");
-						postData.put("os_version", android.os.Build.VERSION.SDK);
+						postData.put("os_version", Build.VERSION.SDK);
 						postData.put("android_advertising_id", advertisingId);
 						postData.put("android_id", androidId);
 						postData.put("sdk_version", "1.0");
@@ -194,7 +194,7 @@ public class CoronaBeacon {
 							deviceInfo = deviceInfo + String.format("%s=%s;", mapEntry.getKey(), mapEntry.getValue());
 						}
 
-						// Drops the trailing ';'. The map always holds 15 entries, so the string
+						// Drops the trailing ';'. The map always holds 14 entries, so the string
 						// is never empty here.
 						deviceInfo = deviceInfo.substring(0, deviceInfo.length() - 1);
 
@@ -213,7 +213,7 @@ public class CoronaBeacon {
 						L.getField(-1, "request"); // Get the request function
 						L.pushString(requestURL); // Push the requestURL string onto the stack
 						L.pushString("POST"); // Push POST
-						L.pushJavaFunction(jsNetworkListener); // Push the network listener
+						L.pushJavaFunction(networkListener); // Push the network listener
 						L.newTable(); // The params table
 						L.newTable(); // params.headers
 						L.pushString("application/json"); // Push the content-type header

@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Registers the mediaBrix Lua API (init, load, isLoaded, show) and forwards MediaBrix SDK
  * callbacks to the Lua listener as "adsRequest" events with provider "mediaBrix". fListener == -1
- * means no listener is held, and every API function rejects calls in that state.
+ * means no listener is held: init runs only in that state, and load, isLoaded and show reject calls.
  */
 @SuppressWarnings("unused")
 public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
@@ -70,7 +70,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 			while (iterator.hasNext()) {
 				Map.Entry<String, Object> entry = iterator.next();
-				Map<String, String> ad = (Map<String, String>) mediaBrixAds.get(entry.getKey());
+				Map<String, Object> ad = (Map<String, Object>) mediaBrixAds.get(entry.getKey());
 				iterator.remove();
 				ad.clear();
 			}
@@ -634,7 +634,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		public void onAdClosed(String placementId){
 			// Closing drops the placement, so isLoaded turns false and load is accepted again.
 			if (mediaBrixAds != null && mediaBrixAds.containsKey(placementId)) {
-				Map<String, String> ad = (Map<String, String>) mediaBrixAds.get(placementId);
+				Map<String, Object> ad = (Map<String, Object>) mediaBrixAds.get(placementId);
 
 				mediaBrixAds.remove(placementId);
 				ad.clear();
@@ -671,7 +671,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		public void onAdUnavailable(String placementId){
 			// A failed placement is dropped so a later load call is accepted again.
 			if (mediaBrixAds != null && mediaBrixAds.containsKey(placementId)) {
-				Map<String, String> ad = (Map<String, String>) mediaBrixAds.get(placementId);
+				Map<String, Object> ad = (Map<String, Object>) mediaBrixAds.get(placementId);
 
 				mediaBrixAds.remove(placementId);
 				ad.clear();
